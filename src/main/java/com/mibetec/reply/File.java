@@ -1,0 +1,4 @@
+package com.mibetec.reply;
+
+public class File extends ServerItem {
+}

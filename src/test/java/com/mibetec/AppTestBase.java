@@ -1,0 +1,86 @@
+package com.mibetec;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.mibetec.config.Configuration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+/** Runs the app's jobs against the stand-in server (stubs/CloudServer.java), started as README says. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	protected Application app;
+	protected Configuration config;
+	protected File data;
+	protected Process server;
+	protected int port;
+
+	@Before
+	public void startServer() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		data = tmp.newFolder("cloud");
+		new File(data, "Photos/2024").mkdirs();
+		ServerSocket socket = new ServerSocket(0);
+		port = socket.getLocalPort();
+		socket.close();
+		startServer("alice:secret");
+		app.getSharedPreferences("mibetec", 0).edit().putString("server", "http://127.0.0.1:" + port + "/api/").commit();
+		config = new Configuration(app);
+		ActivityBase.queue = 0;
+		ActivityBase.uploadSuccesfull = false;
+	}
+
+	protected void startServer(String user) throws Exception {
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				System.getProperty("basedir") + "/stubs/CloudServer.java", "" + port, data.getPath(), user, "bob:builder")
+				.redirectErrorStream(true).start();
+		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.destroy();
+		server.waitFor();
+	}
+
+	/** Idles the main looper, as Android would, until the background work has shown its result. */
+	protected void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The explorer as ImageViewActivity opens it for a picture file, after its root has loaded. */
+	protected ExplorerActivity openExplorer(File picture) throws Exception {
+		Intent intent = new Intent(app, ExplorerActivity.class).putExtra("imgUri", Uri.fromFile(picture))
+				.putExtra("imageName", picture.getName()).putExtra("pickMethod", 888);
+		final ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class, intent).setup().get();
+		waitFor(() -> explorer.getListView(R.id.listView).getAdapter() != null || explorer.isFinishing());
+		return explorer;
+	}
+}
