@@ -123,7 +123,7 @@ public class CloudServer {
 	// keeps the multipart file part only when the whole request arrived
 	static String upload(File folder, HttpExchange exchange) throws IOException {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+		String boundary = "--" + type.replaceAll(".*boundary=([^;]+).*", "$1");
 		String body = new String(exchange.getRequestBody().readAllBytes(), ISO_8859_1);
 		int end = body.indexOf(boundary + "--");
 		for (String part : body.substring(0, Math.max(end, 0)).split(Pattern.quote(boundary))) {

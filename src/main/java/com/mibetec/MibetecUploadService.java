@@ -37,6 +37,7 @@ public class MibetecUploadService extends IntentService {
                 Log.i("log.mibetec", "Service will stopSelf()");
                 listener.cancel();
                 stopSelf();
+                return Service.START_NOT_STICKY;
             }
 
         super.onStartCommand(intent, flags, startId);

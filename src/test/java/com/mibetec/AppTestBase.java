@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.mibetec.config.Configuration;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -80,7 +83,15 @@ public abstract class AppTestBase {
 		Intent intent = new Intent(app, ExplorerActivity.class).putExtra("imgUri", Uri.fromFile(picture))
 				.putExtra("imageName", picture.getName()).putExtra("pickMethod", 888);
 		final ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class, intent).setup().get();
-		waitFor(() -> explorer.getListView(R.id.listView).getAdapter() != null || explorer.isFinishing());
+		waitFor(() -> explorer.getListView(R.id.listView).getAdapter() != null
+				|| !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		return explorer;
+	}
+
+	protected void open(final ExplorerActivity explorer, int position) throws Exception {
+		final ListView list = explorer.getListView(R.id.listView);
+		final Object adapter = list.getAdapter();
+		list.performItemClick(null, position, 0);
+		waitFor(() -> list.getAdapter() != adapter);
 	}
 }

@@ -1,8 +1,8 @@
 package com.mibetec.config;
 
-import java.io.IOException;
+import java.io.InterruptedIOException;
 
-public class UploadCancelledException extends IOException {
+public class UploadCancelledException extends InterruptedIOException {
 
 	private static final long serialVersionUID = 1L;
 
