@@ -78,14 +78,25 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** The explorer as ImageViewActivity opens it for a picture file, after its root has loaded. */
-	protected ExplorerActivity openExplorer(File picture) throws Exception {
-		Intent intent = new Intent(app, ExplorerActivity.class).putExtra("imgUri", Uri.fromFile(picture))
-				.putExtra("imageName", picture.getName()).putExtra("pickMethod", 888);
+	protected ExplorerActivity openExplorer(Intent intent) throws Exception {
 		final ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class, intent).setup().get();
 		waitFor(() -> explorer.getListView(R.id.listView).getAdapter() != null
 				|| !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		return explorer;
+	}
+
+	/** The explorer as ImageViewActivity opens it for a camera picture, after its root has loaded. */
+	protected ExplorerActivity openExplorer(File picture) throws Exception {
+		return openExplorer(new Intent(app, ExplorerActivity.class).putExtra("imgUri", Uri.fromFile(picture))
+				.putExtra("imageName", picture.getName()).putExtra("pickMethod", 888));
+	}
+
+	/** Opens Photos/2024 from the root and clicks Upload; returns the intent that starts the upload service. */
+	protected Intent uploadIn2024(ExplorerActivity explorer) throws Exception {
+		open(explorer, 0);
+		open(explorer, 0);
+		explorer.getButton(R.id.uploadButton).performClick();
+		return shadowOf(explorer).getNextStartedService();
 	}
 
 	protected void open(final ExplorerActivity explorer, int position) throws Exception {

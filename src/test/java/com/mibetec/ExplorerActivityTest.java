@@ -64,12 +64,9 @@ public class ExplorerActivityTest extends AppTestBase {
 	public void opensInTheLastUploadFolderOfTheSameUser() throws Exception {
 		File picture = tmp.newFile("a.jpg");
 		config.login("alice", "secret");
-		ExplorerActivity explorer = openExplorer(picture);
-		open(explorer, 0);
-		open(explorer, 0);
-		explorer.getButton(R.id.uploadButton).performClick();
+		uploadIn2024(openExplorer(picture));
 
-		explorer = openExplorer(picture);
+		ExplorerActivity explorer = openExplorer(picture);
 		assertEquals("2024", title(explorer));
 		assertEquals("<< Photos", explorer.getButton(R.id.backButton).getText().toString());
 

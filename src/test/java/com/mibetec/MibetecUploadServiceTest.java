@@ -31,11 +31,7 @@ public class MibetecUploadServiceTest extends AppTestBase {
 	private Intent uploadFromExplorer(File picture, int size) throws Exception {
 		Files.write(picture.toPath(), new byte[size]);
 		config.login("alice", "secret");
-		ExplorerActivity explorer = openExplorer(picture);
-		open(explorer, 0);
-		open(explorer, 0);
-		explorer.getButton(R.id.uploadButton).performClick();
-		return shadowOf(explorer).getNextStartedService();
+		return uploadIn2024(openExplorer(picture));
 	}
 
 	private MibetecUploadService service(Intent intent) {
