@@ -60,7 +60,6 @@ public class MibetecUploadServiceTest extends AppTestBase {
 	private void finish(Thread thread) throws Exception {
 		signalServer("CONT");
 		thread.join(20000);
-		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

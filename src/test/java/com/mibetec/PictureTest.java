@@ -2,6 +2,7 @@ package com.mibetec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,5 +158,18 @@ public class PictureTest extends AppTestBase {
 		Robolectric.buildIntentService(MibetecUploadService.class, upload).create().get().onHandleIntent(upload);
 		assertArrayEquals(Files.readAllBytes(MediaProvider.picture.toPath()),
 				Files.readAllBytes(new File(data, "Photos/2024/shared.png").toPath()));
+	}
+
+	@Test
+	public void shareWaitsForSignInOnlyWhenSignedOut() throws Exception {
+		Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, PICKED);
+		MibetecShareActivity share = Robolectric.buildActivity(MibetecShareActivity.class, send).setup().get();
+		shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertTrue(share.isFinishing());
+		assertNull(shadowOf(share).getNextStartedActivity());
+
+		config.login("alice", "secret");
+		share = Robolectric.buildActivity(MibetecShareActivity.class, send).setup().get();
+		assertEquals(ExplorerActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
 	}
 }
