@@ -116,8 +116,8 @@ public class CloudServer {
 				repositories.add(item(child));
 			else
 				folders.add(item(child));
-		String self = folder.equals(root) ? "{\"Id\":\"/\",\"Name\":\"Repositories\"" : item(folder).substring(0, item(folder).length() - 1);
-		return self + ",\"Repositories\":" + repositories + ",\"Folders\":" + folders + ",\"Files\":" + files + "}";
+		String self = folder.equals(root) ? "{\"Id\":\"/\",\"Name\":\"Repositories\"}" : item(folder);
+		return self.substring(0, self.length() - 1) + ",\"Repositories\":" + repositories + ",\"Folders\":" + folders + ",\"Files\":" + files + "}";
 	}
 
 	// keeps the multipart file part only when the whole request arrived

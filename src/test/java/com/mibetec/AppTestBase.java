@@ -78,6 +78,20 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** LoginActivity as started by the intent, filled in and its Sign in clicked, once it has answered. */
+	protected LoginActivity signIn(Intent intent, String id, String password) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		login.getEditText(R.id.loginEditText).setText(id);
+		login.getEditText(R.id.passwordEditText).setText(password);
+		login.getButton(R.id.loginButton).performClick();
+		waitFor(() -> login.isFinishing() || login.getTextView(R.id.infoTextView).isShown());
+		return login;
+	}
+
+	protected MibetecUploadService service(Intent intent) {
+		return Robolectric.buildIntentService(MibetecUploadService.class, intent).create().get();
+	}
+
 	protected ExplorerActivity openExplorer(Intent intent) throws Exception {
 		final ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class, intent).setup().get();
 		waitFor(() -> explorer.getListView(R.id.listView).getAdapter() != null

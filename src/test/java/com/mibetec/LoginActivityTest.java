@@ -13,12 +13,7 @@ import org.robolectric.Robolectric;
 public class LoginActivityTest extends AppTestBase {
 
 	private LoginActivity signIn(String id, String password) throws Exception {
-		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		login.getEditText(R.id.loginEditText).setText(id);
-		login.getEditText(R.id.passwordEditText).setText(password);
-		login.getButton(R.id.loginButton).performClick();
-		waitFor(() -> login.isFinishing() || login.getTextView(R.id.infoTextView).isShown());
-		return login;
+		return signIn(new Intent(app, LoginActivity.class), id, password);
 	}
 
 	private String info(LoginActivity login) {

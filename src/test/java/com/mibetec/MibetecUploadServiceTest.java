@@ -34,10 +34,6 @@ public class MibetecUploadServiceTest extends AppTestBase {
 		return uploadIn2024(openExplorer(picture));
 	}
 
-	private MibetecUploadService service(Intent intent) {
-		return Robolectric.buildIntentService(MibetecUploadService.class, intent).create().get();
-	}
-
 	private ShadowNotificationManager notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}

@@ -147,15 +147,12 @@ public class PictureTest extends AppTestBase {
 		MibetecShareActivity share = Robolectric.buildActivity(MibetecShareActivity.class, send).setup().get();
 
 		Intent signIn = shadowOf(share).getNextStartedActivityForResult().intent;
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
-		login.getEditText(R.id.loginEditText).setText("alice");
-		login.getEditText(R.id.passwordEditText).setText("secret");
-		login.getButton(R.id.loginButton).performClick();
-		waitFor(() -> login.isFinishing());
+		LoginActivity login = signIn(signIn, "alice", "secret");
+		assertTrue(login.isFinishing());
 		shadowOf(share).receiveResult(signIn, shadowOf(login).getResultCode(), null);
 
 		Intent upload = uploadIn2024(openExplorer(shadowOf(share).getNextStartedActivity()));
-		Robolectric.buildIntentService(MibetecUploadService.class, upload).create().get().onHandleIntent(upload);
+		service(upload).onHandleIntent(upload);
 		assertArrayEquals(Files.readAllBytes(MediaProvider.picture.toPath()),
 				Files.readAllBytes(new File(data, "Photos/2024/shared.png").toPath()));
 	}
