@@ -47,6 +47,8 @@ public class ImageViewActivity extends ActivityBase {
 		try {
 			Bitmap bitMap = MediaStore.Images.Media.getBitmap(
 					getContentResolver(), imageUri);
+			if (bitMap == null)
+				throw new IOException("Not a picture: " + imageUri);
 			Log.i("log.mibetec","Bitmap size: "+String.valueOf(bitMap.getWidth())+" "+String.valueOf(bitMap.getHeight()));
 			float ratio = (float) bitMap.getHeight() / bitMap.getWidth();
 			int height = (int) (width * ratio);
@@ -60,8 +62,10 @@ public class ImageViewActivity extends ActivityBase {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			showAlertAndFinishActivity("Can't open " + imgName);
 		} catch (IOException e) {
 			e.printStackTrace();
+			showAlertAndFinishActivity("Can't open " + imgName);
 		}
 	}
 

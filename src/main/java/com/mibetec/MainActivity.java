@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -197,7 +198,7 @@ public class MainActivity extends ActivityBase {
 	}
 
 	private String getMbFromBytes(long num) {
-		String tmp = String.valueOf(num / (float) (1048576));
+		String tmp = new BigDecimal(String.valueOf(num / (float) (1048576))).toPlainString();
 		// keep at most two decimals; shorter values like "0.5" stay whole
 		return tmp.substring(0, Math.min(tmp.length(), tmp.indexOf(".") + 3)) + "MB";
 	}

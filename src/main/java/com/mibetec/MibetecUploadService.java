@@ -21,7 +21,7 @@ public class MibetecUploadService extends IntentService {
     private Configuration config;
     private Notification n;
     private NotificationManager mNotificationManager;
-    CustomMultiPartEntity.ProgressListener listener;
+    volatile CustomMultiPartEntity.ProgressListener listener;
 
     private String path, id, name;
 
@@ -33,9 +33,10 @@ public class MibetecUploadService extends IntentService {
         // A "Stop" action cancels the running upload
         if (intent.getAction() != null)
             if (intent.getAction().equals("Stop")) {
-                mNotificationManager.cancel(10002);
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(10002);
                 Log.i("log.mibetec", "Service will stopSelf()");
-                listener.cancel();
+                if (listener != null)
+                    listener.cancel();
                 stopSelf();
                 return Service.START_NOT_STICKY;
             }
@@ -52,7 +53,7 @@ public class MibetecUploadService extends IntentService {
         sendBroadcast(i);
 
         listener = new CustomMultiPartEntity.ProgressListener() {
-            boolean cancelled = false;
+            volatile boolean cancelled = false;
 
             @Override
             public void transferred(long num) {

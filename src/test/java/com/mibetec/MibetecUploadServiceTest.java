@@ -93,6 +93,14 @@ public class MibetecUploadServiceTest extends AppTestBase {
 	}
 
 	@Test
+	public void stopBeforeAnyUploadOnlyStopsTheService() {
+		Intent stop = new Intent(app, MibetecUploadService.class).setAction("Stop");
+		MibetecUploadService service = service(stop);
+		service.onStartCommand(stop, 0, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
 	public void failedUploadForgetsTheFolderAndOffersRetry() throws Exception {
 		Intent upload = uploadFromExplorer(tmp.newFile("a.jpg"), 1000);
 		new File(data, "Photos/2024").delete();

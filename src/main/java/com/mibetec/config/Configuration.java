@@ -40,7 +40,7 @@ public class Configuration {
 	}
 
 	private String url(String action, String id) throws IOException {
-		String url = prefs.getString("server", "http://cloudapp.example/api/") + action;
+		String url = prefs.getString("server", "https://cloudapp.example/api/") + action;
 		return id == null ? url : url + "?id=" + URLEncoder.encode(id, "UTF-8");
 	}
 

@@ -17,7 +17,7 @@ public class ServerReply {
 	}
 
 	public boolean isUnauthorized() {
-		return getError().isAuthorizationError();
+		return errorOccured() && getError().isAuthorizationError();
 	}
 
 	public Authentication getAuthentication() {
