@@ -102,7 +102,7 @@ public class Configuration {
 	private ServerReply call(HttpRequestBase request) throws IOException, ReplyErrorException {
 		request.setHeader("AuthenticationToken", getAuthenticationToken());
 		ServerReply reply = execute(request);
-		if (reply.errorOccured() && reply.isUnauthorized() && login(getLastID(), getLastPassword())) {
+		if (reply.isUnauthorized() && login(getLastID(), getLastPassword())) {
 			request.setHeader("AuthenticationToken", getAuthenticationToken());
 			reply = execute(request);
 		}
