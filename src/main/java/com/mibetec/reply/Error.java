@@ -2,7 +2,7 @@ package com.mibetec.reply;
 
 public class Error {
 	public static final String AUTHORIZATION_ERROR 		= "auth_expired";
-	public static final String AUTHORIZATION_ERROR2 	= "unauthorized";
+	public static final String UNAUTHORIZED 			= "unauthorized";
 	public static final String UNKNOWN_RESOURCE 		= "resource_not_found";
 
 	private String code;
@@ -32,7 +32,7 @@ public class Error {
 	}
 
 	public boolean isAuthorizationError() {
-		return AUTHORIZATION_ERROR.equals(getCode()) || AUTHORIZATION_ERROR2.equals(getCode());
+		return AUTHORIZATION_ERROR.equals(getCode()) || UNAUTHORIZED.equals(getCode());
 	}
 
 	public boolean isUnknownResourceError() {
