@@ -19,7 +19,7 @@ public class MibetecUploadService extends IntentService {
             SERVICE_RESPONSE_UPLOAD_UPDATE = "serviceResponseUpdat",
             SERVICE_RESPONSE_UPLOAD_STARTED = "serviceResponseStart", SERVICE_RESPONSE_UPLOAD_TOTAL = "serviceResponseTotal";
     private Configuration config;
-    private Notification n;
+    private Notification notification;
     private NotificationManager mNotificationManager;
     volatile CustomMultiPartEntity.ProgressListener listener;
 
@@ -125,10 +125,10 @@ public class MibetecUploadService extends IntentService {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setAction(Intent.ACTION_MAIN);
         PendingIntent pIntent = PendingIntent.getActivity(MibetecUploadService.this, 0, intent, 0);
-        n = new Notification(R.drawable.ic_action_search, "", System.currentTimeMillis());
-        n.setLatestEventInfo(MibetecUploadService.this, "Uploading file", name, pIntent);
+        notification = new Notification(R.drawable.ic_action_search, "", System.currentTimeMillis());
+        notification.setLatestEventInfo(MibetecUploadService.this, "Uploading file", name, pIntent);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(10002, n);
+        mNotificationManager.notify(10002, notification);
 
     }
     
@@ -152,9 +152,9 @@ public class MibetecUploadService extends IntentService {
         PendingIntent pIntent = PendingIntent
                 .getActivity(MibetecUploadService.this,
                         0, intent, 0);
-        n = new Notification(R.drawable.ic_action_search, "", System.currentTimeMillis());
-        n.setLatestEventInfo(this, "Uploading file failed!", name, pIntent);
-        mNotificationManager.notify(10002, n);
+        notification = new Notification(R.drawable.ic_action_search, "", System.currentTimeMillis());
+        notification.setLatestEventInfo(this, "Uploading file failed!", name, pIntent);
+        mNotificationManager.notify(10002, notification);
         
     }
 }
